@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -35,7 +37,7 @@ public class MenuActivityTest {
 
     @Test
     public void launcherOpensMenuWhoseButtonsOpenAboutAndModInstall() {
-        Activity app = Robolectric.buildActivity(Activity.class).get();
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MenuActivity.class.getName(), launch.getComponent().getClassName());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, launch).setup().get();
