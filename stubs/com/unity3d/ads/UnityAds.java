@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Unity Ads SDK, an ad service that is not rebuilt here. initialize loads one
- * video, which stays ready until show uses it; show tells every kept listener that the video
- * started and then finished. Nothing is displayed.
+ * video, which stays ready until show uses it; show tells every listener kept at that moment that
+ * the video started and then finished. Nothing is displayed.
  */
 package com.unity3d.ads;
 
@@ -31,9 +31,13 @@ public class UnityAds {
         listeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void show(Activity activity, String placementId) {
         ready = false;
-        for (IUnityAdsListener listener : listeners) {
+        for (IUnityAdsListener listener : new ArrayList<>(listeners)) {
             listener.onUnityAdsStart(placementId);
             listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
         }

@@ -110,6 +110,7 @@ public class MenuActivity extends AppCompatActivity {
         }
 
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            UnityAds.removeListener(this);
             finish();
         }
 

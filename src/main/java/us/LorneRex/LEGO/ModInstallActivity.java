@@ -199,7 +199,11 @@ public class  ModInstallActivity extends AppCompatActivity {
             progressDialog.show();
         } catch (Exception e) {
         }
-        decompressFile();
+        if (!decompressFile()) {
+            progressDialog.cancel();
+            Toast.makeText(getApplicationContext(), "Installation failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         // commit() writes synchronously, so the flag is stored before the delayed callback reads
         // prefs.
         this.prefs.edit().putBoolean("done", true).commit();
@@ -255,19 +259,18 @@ public class  ModInstallActivity extends AppCompatActivity {
         // the cached copy.
         File file = new File(getCacheDir() + "/SirenheadR.zip");
         if (!file.exists()) {
-            try {
-                InputStream is = getAssets().open("sefsefg.zip");
+            try (InputStream is = getAssets().open("sefsefg.zip")) {
                 // The whole asset is read into memory in one buffer, sized from available().
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
-                is.close();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(buffer);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(buffer);
+                }
             } catch (Exception e) {
-                // A copy failure is rethrown unchecked and reaches pickPhoto, so the "done" flag
-                // is never written.
-                throw new RuntimeException(e);
+                // A copy failure drops any partial copy and returns false, so pickPhoto reports
+                // it and the "done" flag is never written.
+                file.delete();
+                return false;
             }
         }
         // Extracts into filePath. The empty third argument is passed as the archive password.
@@ -283,6 +286,7 @@ public class  ModInstallActivity extends AppCompatActivity {
         }
 
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            UnityAds.removeListener(this);
             runGame();
         }
 
@@ -302,6 +306,7 @@ public class  ModInstallActivity extends AppCompatActivity {
         }
 
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            UnityAds.removeListener(this);
             finish();
         }
 

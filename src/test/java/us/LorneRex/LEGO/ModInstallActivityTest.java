@@ -124,6 +124,17 @@ public class ModInstallActivityTest {
     }
 
     @Test
+    public void installThatCannotCopyTheArchiveReportsItAndStoresNothing() throws Exception {
+        ModInstallActivity activity = start(true);
+        File cache = activity.getCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        activity.findViewById(R.id.stdnpgtjsar).performClick();
+        assertEquals("Installation failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+        assertFalse(activity.prefs.getBoolean("done", false));
+    }
+
+    @Test
     public void playWithoutModAsksForItAndItsButtonShowsAnAd() {
         ModInstallActivity activity = start(true);
         activity.findViewById(R.id.egimafjcmffsmsexf).performClick();
@@ -147,6 +158,10 @@ public class ModInstallActivityTest {
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
         activity.findViewById(R.id.egimafjcmffsmsexf).performClick();
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+        UnityAds.initialize(activity, MenuActivity.unityAdsID, false);
+        activity.findViewById(R.id.egimafjcmffsmsexf).performClick();
+        assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
