@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,14 +71,13 @@ public class MenuActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         UnityAds.initialize(this, unityAdsID, false);
         new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).build(this, flurryID);
         StartAppSDK.init(this, startID, false);
         StartAppAd.disableSplash();
         setContentView(R.layout.eyyaaunfnvdnn);
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.about = (ImageView) findViewById(R.id.meudxhgriqbhlnjpnzborapdue);
         this.getmod = (ImageView) findViewById(R.id.puzjrqkjnnfsytusjofkecq);
         this.other = (ImageView) findViewById(R.id.lxjaexivpgmppqey);

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -52,9 +54,8 @@ public class  ModInstallActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     private void ads(){
-        // Same cutoff as MenuActivity.show, written out as a literal. Before that moment this
-        // method does nothing.
-        if (System.currentTimeMillis() > 1634540400000L) {
+        // Before the MenuActivity.show cutoff this method does nothing.
+        if (System.currentTimeMillis() > MenuActivity.show) {
             if (UnityAds.isReady("video")) {
                 UnityAds.show(activity, "video");
             } else {
@@ -68,7 +69,7 @@ public class  ModInstallActivity extends AppCompatActivity {
         // Before the cutoff moment neither branch runs, so the press is consumed. After it, a
         // ready Unity video takes the place of the normal back navigation, and UnityAdsListener
         // finishes the activity once the video ends.
-        if (System.currentTimeMillis() > 1634540400000L) {
+        if (System.currentTimeMillis() > MenuActivity.show) {
             if (UnityAds.isReady("video")) {
                 UnityAds.addListener(new UnityAdsListener());
                 UnityAds.show(activity, "video");
@@ -81,8 +82,7 @@ public class  ModInstallActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // All three SDKs are initialised here with the shared IDs from MenuActivity, as they are
         // in every activity.
         UnityAds.initialize(this, MenuActivity.unityAdsID, false);
@@ -90,13 +90,13 @@ public class  ModInstallActivity extends AppCompatActivity {
         StartAppSDK.init(this, MenuActivity.startID, false);
         StartAppAd.disableSplash();
         setContentView(R.layout.edeoljsniqehpuvzuskjnrxqul);
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.set = (ImageView) findViewById(R.id.stdnpgtjsar);
         this.play = (ImageView) findViewById(R.id.egimafjcmffsmsexf);
         this.set.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23, so older devices install directly.
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (!hasPermissions(context, perms)) {
                         // Request code 1 must match the check in onRequestPermissionsResult, or
@@ -150,7 +150,7 @@ public class  ModInstallActivity extends AppCompatActivity {
             }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         // NEW_TASK is needed because the store is started from a Context that may
                         // not be an activity task.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,12 +166,12 @@ public class  ModInstallActivity extends AppCompatActivity {
 
     /**
      * Returns true below API 23, and also for a null context or a null array, so callers treat
-     * those cases as granted. A value of 0 is PackageManager.PERMISSION_GRANTED.
+     * those cases as granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -228,7 +228,7 @@ public class  ModInstallActivity extends AppCompatActivity {
                                 }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            Intent i = new Intent("android.intent.action.VIEW");
+                                            Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             i.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                                             context.startActivity(i);
