@@ -78,9 +78,9 @@ public class MenuActivity extends AppCompatActivity {
         StartAppAd.disableSplash();
         setContentView(R.layout.eyyaaunfnvdnn);
         this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        this.about = (ImageView) findViewById(R.id.meudxhgriqbhlnjpnzborapdue);
-        this.getmod = (ImageView) findViewById(R.id.puzjrqkjnnfsytusjofkecq);
-        this.other = (ImageView) findViewById(R.id.lxjaexivpgmppqey);
+        this.about = findViewById(R.id.meudxhgriqbhlnjpnzborapdue);
+        this.getmod = findViewById(R.id.puzjrqkjnnfsytusjofkecq);
+        this.other = findViewById(R.id.lxjaexivpgmppqey);
         this.about.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The application context is enough here because an explicit class target is

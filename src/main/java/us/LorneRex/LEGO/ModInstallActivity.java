@@ -91,8 +91,8 @@ public class  ModInstallActivity extends AppCompatActivity {
         StartAppAd.disableSplash();
         setContentView(R.layout.edeoljsniqehpuvzuskjnrxqul);
         this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        this.set = (ImageView) findViewById(R.id.stdnpgtjsar);
-        this.play = (ImageView) findViewById(R.id.egimafjcmffsmsexf);
+        this.set = findViewById(R.id.stdnpgtjsar);
+        this.play = findViewById(R.id.egimafjcmffsmsexf);
         this.set.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23, so older devices install directly.
