@@ -39,7 +39,7 @@ import java.io.InputStream;
  * game. Installing happens on the first button, launching on the second, and the "done" preference
  * links the two.
  */
-public class  ModInstallActivity extends AppCompatActivity {
+public class ModInstallActivity extends AppCompatActivity {
 
     /**
      * Target folder for unzipping. It is resolved once, when the activity is constructed, from
@@ -49,7 +49,7 @@ public class  ModInstallActivity extends AppCompatActivity {
     SharedPreferences prefs;
     Context context = this;
     Activity activity = this;
-    private ImageView set;
+    private ImageView install;
     private ImageView play;
     ProgressDialog progressDialog;
 
@@ -91,9 +91,9 @@ public class  ModInstallActivity extends AppCompatActivity {
         StartAppAd.disableSplash();
         setContentView(R.layout.edeoljsniqehpuvzuskjnrxqul);
         this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        this.set = findViewById(R.id.stdnpgtjsar);
+        this.install = findViewById(R.id.stdnpgtjsar);
         this.play = findViewById(R.id.egimafjcmffsmsexf);
-        this.set.setOnClickListener(new View.OnClickListener() {
+        this.install.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23, so older devices install directly.
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -103,22 +103,22 @@ public class  ModInstallActivity extends AppCompatActivity {
                         // the install never starts after the grant.
                         requestPermissions(perms, 1);
                     } else {
-                        pickPhoto();
+                        installMod();
                     }
                 } else {
-                    pickPhoto();
+                    installMod();
                 }
             }
         });
         this.play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // "done" is set by pickPhoto. Without it, the game is not launched and the user is
+                // "done" is set by installMod. Without it, the game is not launched and the user is
                 // asked to install first.
                 if (ModInstallActivity.this.prefs.getBoolean("done", false)) {
                     if (UnityAds.isReady("video")) {
-                        // runGame is then started by UnityAdsListener2 after the video finishes,
+                        // runGame is then started by RunGameListener after the video finishes,
                         // not here.
-                        UnityAds.addListener(new UnityAdsListener2());
+                        UnityAds.addListener(new RunGameListener());
                         UnityAds.show(activity, "video");
                     } else {
                         runGame();
@@ -139,9 +139,9 @@ public class  ModInstallActivity extends AppCompatActivity {
     private void runGame() {
         // A null result means no installed package answers to this name, and the user is offered
         // the store page instead.
-        Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage("com.example.package");
-        if (LaunchIntent != null) {
-            context.startActivity(LaunchIntent);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.example.package");
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         } else {
             new AlertDialog.Builder(context).setTitle("No game installed").setCancelable(false).setMessage("Please install the Minecraft game first!").setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -184,15 +184,15 @@ public class  ModInstallActivity extends AppCompatActivity {
         if (requestCode != 1 || !hasPermissions(this.context, permissions)) {
             ads();
         } else {
-            pickPhoto();
+            installMod();
         }
     }
 
     /**
-     * Despite its name, this installs the mod. The unzip runs synchronously on the UI thread,
+     * Installs the mod. The unzip runs synchronously on the UI thread,
      * "done" is stored right after it, and the success dialog appears 5 s later.
      */
-    private void pickPhoto() {
+    private void installMod() {
         try {
             // Showing the dialog can throw if the window is no longer valid. The exception is
             // ignored so that the install still runs.
@@ -267,7 +267,7 @@ public class  ModInstallActivity extends AppCompatActivity {
                     fos.write(buffer);
                 }
             } catch (Exception e) {
-                // A copy failure drops any partial copy and returns false, so pickPhoto reports
+                // A copy failure drops any partial copy and returns false, so installMod reports
                 // it and the "done" flag is never written.
                 file.delete();
                 return false;
@@ -281,7 +281,7 @@ public class  ModInstallActivity extends AppCompatActivity {
     /**
      * Unity listener that launches the game once the video ends, whatever the finish state.
      */
-    private class UnityAdsListener2 implements IUnityAdsListener {
+    private class RunGameListener implements IUnityAdsListener {
         public void onUnityAdsReady(String placementId) {
         }
 
