@@ -70,6 +70,7 @@ public class AboutActivity extends AppCompatActivity {
         }
 
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            UnityAds.removeListener(this);
             finish();
         }
 
